@@ -1,0 +1,11 @@
+// Stand-in of the host (Minecraft 1.21.1): what receives GUI input; nothing is used unless overridden.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    default void mouseMoved(double mouseX, double mouseY) {}
+    default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+    default boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+    default boolean keyReleased(int keyCode, int scanCode, int modifiers) { return false; }
+}
