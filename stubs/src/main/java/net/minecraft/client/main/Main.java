@@ -83,6 +83,7 @@ public final class Main {
             case "move" -> mc.mouseHandler.onMove(0L, Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             case "click" -> {
                 mc.mouseHandler.onMove(0L, Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                render(mc);   // a frame between moving and clicking, as in the game
                 mc.mouseHandler.onPress(0L, 0, 1, 0);
                 mc.mouseHandler.onPress(0L, 0, 0, 0);
             }
