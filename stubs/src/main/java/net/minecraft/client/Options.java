@@ -7,11 +7,13 @@ import com.mojang.blaze3d.platform.InputConstants.Type;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import net.neoforged.neoforge.client.settings.KeyModifier;
 
 public class Options {
-    public final KeyMapping[] keyMappings = {
+    public final KeyMapping[] keyMappings = Stream.concat(Stream.of(
         new KeyMapping("key.attack", Type.MOUSE, 0), new KeyMapping("key.use", Type.MOUSE, 1),
         new KeyMapping("key.pickItem", Type.MOUSE, 2), new KeyMapping("key.forward", Type.KEYSYM, 87),
         new KeyMapping("key.left", Type.KEYSYM, 65), new KeyMapping("key.back", Type.KEYSYM, 83),
@@ -20,13 +22,9 @@ public class Options {
         new KeyMapping("key.drop", Type.KEYSYM, 81), new KeyMapping("key.inventory", Type.KEYSYM, 69),
         new KeyMapping("key.swapOffhand", Type.KEYSYM, 70), new KeyMapping("key.chat", Type.KEYSYM, 84),
         new KeyMapping("key.playerlist", Type.KEYSYM, 258), new KeyMapping("key.screenshot", Type.KEYSYM, 291),
-        new KeyMapping("key.togglePerspective", Type.KEYSYM, 294), new KeyMapping("key.advancements", Type.KEYSYM, 76),
-        new KeyMapping("key.hotbar.1", Type.KEYSYM, 49), new KeyMapping("key.hotbar.2", Type.KEYSYM, 50),
-        new KeyMapping("key.hotbar.3", Type.KEYSYM, 51), new KeyMapping("key.hotbar.4", Type.KEYSYM, 52),
-        new KeyMapping("key.hotbar.5", Type.KEYSYM, 53), new KeyMapping("key.hotbar.6", Type.KEYSYM, 54),
-        new KeyMapping("key.hotbar.7", Type.KEYSYM, 55), new KeyMapping("key.hotbar.8", Type.KEYSYM, 56),
-        new KeyMapping("key.hotbar.9", Type.KEYSYM, 57),
-    };
+        new KeyMapping("key.togglePerspective", Type.KEYSYM, 294), new KeyMapping("key.advancements", Type.KEYSYM, 76)),
+        IntStream.rangeClosed(1, 9).mapToObj(i -> new KeyMapping("key.hotbar." + i, Type.KEYSYM, 48 + i))
+    ).toArray(KeyMapping[]::new);
 
     /** Lines key_<mapping>:<key name>[:<MODIFIER>] rebind a mapping. */
     public Options(Path file) {
