@@ -103,8 +103,5 @@ public class InputConstants {
 
         @Override
         public int hashCode() { return Objects.hash(type, value); }
-
-        @Override
-        public String toString() { return name; }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (NeoForge): a raw keyboard event (GLFW key, scancode, action, modifiers).
+// Stand-in of the host (NeoForge): a raw keyboard event (GLFW key, scancode, action).
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
@@ -8,18 +8,15 @@ public abstract class InputEvent extends Event {
         private final int key;
         private final int scanCode;
         private final int action;
-        private final int modifiers;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
             this.scanCode = scanCode;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
     }
 }
