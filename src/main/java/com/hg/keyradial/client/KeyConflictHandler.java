@@ -22,6 +22,8 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.settings.KeyModifier;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 核心：拦截多功能按键的原版派发 → 点按缺省/长按弹环 → 释放后仅触发指定映射。
  * 全程用 setDown 编排；每 tick 以排他守卫兜底这些状态。
@@ -230,7 +232,7 @@ public class KeyConflictHandler {
     private boolean suppressRawKeyEvent0(InputConstants.Key key, int action) {
         if (key == null) return false;
 
-        if (action != 0) {   // PRESS / REPEAT
+        if (action != GLFW.GLFW_RELEASE) {   // PRESS / REPEAT
             if (key.equals(heldKey)) {
                 // 多功能键按下：吞掉，并记录以便后续吞掉对应的 RELEASE
                 rawSuppressed.add(key);
@@ -377,7 +379,7 @@ public class KeyConflictHandler {
         try {
             // 用中性 keycode（≠ 被观察键）
             NeoForge.EVENT_BUS
-                .post(new InputEvent.Key(neutralKeyCode(), 0, 1, 0));
+                .post(new InputEvent.Key(neutralKeyCode(), 0, GLFW.GLFW_PRESS, 0));
             dbg("postSyntheticKeyEvent key=" + neutralKeyCode());
         } catch (Exception e) { dbg("postSyntheticKeyEvent failed: " + e); }
     }

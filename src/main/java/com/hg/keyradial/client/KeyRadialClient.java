@@ -14,6 +14,8 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class KeyRadialClient {
     private static KeyRadialClient listener;
     private Screen lastLoggedScreen;   // 屏切换侦测（调试日志用）
@@ -60,9 +62,9 @@ public final class KeyRadialClient {
             + " scan=" + event.getScanCode() + " action=" + event.getAction());
         KeyConflictHandler handler = KeyConflictHandler.INSTANCE;
         if (handler == null) return;
-        // Only releases (action 0) are forwarded. Press and repeat events are ignored, including
+        // Only releases are forwarded. Press and repeat events are ignored, including
         // the synthetic press posted by the handler.
-        if (event.getAction() != 0) return;
+        if (event.getAction() != GLFW.GLFW_RELEASE) return;
 
         handler.onExternalKeyRelease(
             InputConstants
