@@ -363,8 +363,8 @@ public class KeyConflictHandler {
         // The scan runs from 348 down to 1 and takes the first code no KEYSYM mapping uses. If 348
         // is bound and 347 is free, the result is 347. The value is cached, so later rebinds are
         // not seen.
-        int candidate = 349;
-        for (int c = 348; c >= 1; c--) {
+        int candidate = GLFW.GLFW_KEY_LAST + 1;
+        for (int c = GLFW.GLFW_KEY_LAST; c >= 1; c--) {
             if (!used.contains(c)) { candidate = c; break; }
         }
         neutralKeyCode = candidate;
