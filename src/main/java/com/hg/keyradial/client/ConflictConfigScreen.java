@@ -335,8 +335,7 @@ public class ConflictConfigScreen extends Screen {
 		if (my < baseY) return -1;
 		// Example: baseY 58, my 100 and scroll 2 give (42 / 24) = 1, plus 2, so row 3. Clicks
 		// above baseY, on the header, give -1.
-		int idx = ((int) ((my - baseY) / ROW_HEIGHT)) + scroll;
-		return idx;
+		return (int) ((my - baseY) / ROW_HEIGHT) + scroll;
 	}
 
 	private int leftY() { return PANEL_TOP + HEADER_H; }
