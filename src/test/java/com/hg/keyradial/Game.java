@@ -14,6 +14,8 @@ import net.minecraft.client.main.Main;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The game stand-in, started once for all tests in target/game, with conflicts bound in options.txt:
  * R: drop, swapOffhand, togglePerspective and Shift+chat; Z: hotbar 1-7; K, V, X, Space, middle mouse: two each;
@@ -58,7 +60,7 @@ final class Game {
 
     /** Back in game with no key held, R alone switched on, no defaults. */
     static void reset() throws InterruptedException {
-        for (Integer key : List.copyOf(InputConstants.HELD)) Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, 0, 0);
+        for (Integer key : List.copyOf(InputConstants.HELD)) Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
         Minecraft.getInstance().setScreen(null);
         KeyRadialConfig config = KeyRadialConfig.get();
         for (String key : new String[] {"key.keyboard.r", "key.keyboard.g", "key.keyboard.z"}) config.setEnabled(key, key.endsWith("r"));

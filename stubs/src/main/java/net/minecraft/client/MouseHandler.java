@@ -5,6 +5,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.gui.screens.Screen;
 
+import org.lwjgl.glfw.GLFW;
+
 public class MouseHandler {
     private final Minecraft minecraft;
     private double xpos;
@@ -18,12 +20,12 @@ public class MouseHandler {
     public void onPress(long window, int button, int action, int modifiers) {
         Screen screen = minecraft.screen;
         if (screen != null) {
-            if (action == 1) screen.mouseClicked(xpos, ypos, button); else screen.mouseReleased(xpos, ypos, button);
+            if (action == GLFW.GLFW_PRESS) screen.mouseClicked(xpos, ypos, button); else screen.mouseReleased(xpos, ypos, button);
             return;
         }
         InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button);
-        KeyMapping.set(key, action == 1);
-        if (action == 1) KeyMapping.click(key);
+        KeyMapping.set(key, action == GLFW.GLFW_PRESS);
+        if (action == GLFW.GLFW_PRESS) KeyMapping.click(key);
     }
 
     public void onMove(long window, double x, double y) {

@@ -23,6 +23,8 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.LoaderAgent;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class Main {
     private static final String HELP = "input: press|release <key name, e.g. key.keyboard.r, key.mouse.left>, "
             + "move X Y, click X Y, scroll N, wait MS, focus on|off, options, print, quit\n";
@@ -75,7 +77,7 @@ public final class Main {
         switch (a[0]) {
             case "press", "release" -> {
                 InputConstants.Key key = InputConstants.getKey(a[1]);
-                int action = a[0].equals("press") ? 1 : 0;
+                int action = a[0].equals("press") ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE;
                 if (key.getType() == InputConstants.Type.MOUSE) mc.mouseHandler.onPress(0L, key.getValue(), action, 0);
                 else if (key.equals(InputConstants.UNKNOWN)) out.append("unknown key ").append(a[1]).append('\n');
                 else mc.keyboardHandler.keyPress(0L, key.getValue(), 0, action, 0);
@@ -84,8 +86,8 @@ public final class Main {
             case "click" -> {
                 mc.mouseHandler.onMove(0L, Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 render(mc);   // a frame between moving and clicking, as in the game
-                mc.mouseHandler.onPress(0L, 0, 1, 0);
-                mc.mouseHandler.onPress(0L, 0, 0, 0);
+                mc.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+                mc.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
             }
             case "scroll" -> mc.mouseHandler.onScroll(0L, 0, Double.parseDouble(a[1]));
             case "wait" -> {
