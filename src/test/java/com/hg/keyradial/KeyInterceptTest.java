@@ -43,6 +43,8 @@ class KeyInterceptTest {
         String out = run(HOLD_R, "wait 60", "release key.keyboard.r");
         assertFalse(out.contains("RadialKeyScreen"));
         assertTrue(out.endsWith("fired key.drop\n"));
+        // with a screen opened meanwhile, the raw release ends the hold, still as a tap
+        assertTrue(run(HOLD_R, "options", "release key.keyboard.r").endsWith("fired key.drop\n"));
     }
 
     @Test

@@ -247,7 +247,9 @@ public class KeyConflictHandler {
         // the earlier PRESS was swallowed.
         if (key.equals(heldKey) && wheelScreen == null) {
             dbg("raw release finalize " + key.getName());
+            // As in onExternalKeyRelease: an unconfirmed, uncanceled hold is a tap of the default mapping.
             if (heldMapping != null) triggerRelease(heldMapping);
+            else if (!canceled && defaultMapping != null) { triggerPress(defaultMapping); triggerRelease(defaultMapping); }
             clearState();
             return true;
         }
