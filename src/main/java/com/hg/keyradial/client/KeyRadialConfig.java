@@ -44,7 +44,7 @@ public class KeyRadialConfig {
             try {
                 // Gson returns null for an empty file, and either field may be missing from the
                 // JSON.
-                Dto dto = GSON.fromJson(Files.newBufferedReader(FILE, StandardCharsets.UTF_8), Dto.class);
+                Dto dto = GSON.fromJson(Files.readString(FILE, StandardCharsets.UTF_8), Dto.class);
                 if (dto != null) {
                     if (dto.defaults != null) cfg.defaults.putAll(dto.defaults);
                     if (dto.enabled != null) cfg.enabled.addAll(dto.enabled);
