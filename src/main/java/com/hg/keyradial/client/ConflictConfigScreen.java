@@ -164,14 +164,17 @@ public class ConflictConfigScreen extends Screen {
 
 	/** 过滤 → 排序 → 重新定位选中项 */
 	private void rebuild() {
+		GroupEntry kept = selected >= 0 && selected < groups.size() ? groups.get(selected) : null;
 		groups.clear();
 		for (GroupEntry e : allGroups) {
 			if (onlyEnabled && !config.isEnabled(e.key.getName())) continue;
 			groups.add(e);
 		}
+		// Point selected at the kept group in the new list, so applySort keeps that key.
+		selected = groups.indexOf(kept);
 		applySort();
-		// applySort sets selected to -1 when the kept key was filtered out. That, or any stale
-		// index, falls back to the first row, or to -1 when nothing is left.
+		// selected is -1 when the kept key was filtered out. That falls back to the first row, or
+		// to -1 when nothing is left.
 		if (selected < 0 || selected >= groups.size()) {
 			selected = groups.isEmpty() ? -1 : 0;
 			rightScroll = 0;
@@ -444,15 +447,14 @@ public class ConflictConfigScreen extends Screen {
 	private void renderMemberRows(GuiGraphics g, double mx, double my) {
 		int x = rightX(), w = rightW(), y0 = rightY();
 		List<KeyMapping> members = groups.get(selected).members;
-		String keyName = groups.get(selected).key.getName();
-		String defaultBinding = config.getDefaultKey(keyName);
+		KeyMapping def = findDefault(groups.get(selected));
 		int visible = visibleRows();
 
 		for (int i = rightScroll; i < Math.min(members.size(), rightScroll + visible); i++) {
 			int rowY = y0 + (i - rightScroll) * ROW_HEIGHT;
 			KeyMapping m = members.get(i);
-			// Without a configured default the first member is highlighted, as in findDefault.
-			boolean isDefault = m.getName().equals(defaultBinding) || (defaultBinding == null && i == 0);
+			// The default is findDefault's, so a missing or stale name highlights the first member.
+			boolean isDefault = m == def;
 			boolean hovered = inRight(mx, my) && my >= rowY && my < rowY + ROW_HEIGHT;
 
 			if (isDefault) {
